@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service that can't run here): a share's post id.
+ */
+package com.facebook.share;
+
+public interface Sharer
+{
+    class Result
+    {
+        private final String postId;
+
+        public Result(String postId)
+        {
+            this.postId = postId;
+        }
+
+        public String getPostId()
+        {
+            return postId;
+        }
+    }
+}
