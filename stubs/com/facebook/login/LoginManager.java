@@ -19,7 +19,7 @@ import java.util.Set;
 
 public class LoginManager
 {
-    private static final int REQUEST_CODE = 64206;
+    private static final int REQUEST_CODE = 1001;
     private static final LoginManager instance = new LoginManager();
     private ArrayList<String> requested;
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class GameRequestDialog
 {
-    private static final int REQUEST_CODE = 64213;
+    private static final int REQUEST_CODE = 1002;
     private final Activity activity;
 
     public GameRequestDialog(Activity activity)

@@ -14,7 +14,7 @@ import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog
 {
-    private static final int REQUEST_CODE = 64207;
+    private static final int REQUEST_CODE = 1003;
     private final Activity activity;
 
     public ShareDialog(Activity activity)
