@@ -17,12 +17,11 @@ import java.net.URLEncoder;
  */
 public class HttpReqTask extends AsyncTask<Void, Void, String> {
     private static final String TAG = HttpReqTask.class.getSimpleName();
-    private final Activity activity;
     private String url;
     private final StringBuilder postData = new StringBuilder();
 
+    /** The caller's activity; the request itself needs no context. */
     public HttpReqTask(Activity activity){
-        this.activity = activity;
     }
 
     public HttpReqTask setUrl(String url){
