@@ -638,8 +638,8 @@ public class ISFBActivity extends Activity
         String message = getIntent().getStringExtra("message");
         String objectId = getIntent().getStringExtra("objectId");
         GameRequestContent.ActionType actionType;
-        // "askfor" maps to ASKFOR. Any other value, including "send", falls to SEND.
-        switch (getIntent().getStringExtra("actionType"))
+        // "askfor" maps to ASKFOR. Any other value, including "send" and none, falls to SEND.
+        switch (String.valueOf(getIntent().getStringExtra("actionType")))
         {
             case "askfor":
                 actionType = GameRequestContent.ActionType.ASKFOR;

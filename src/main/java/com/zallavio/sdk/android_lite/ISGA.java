@@ -129,7 +129,7 @@ public class ISGA {
             // The timeout is set on the shared tracker, so it stays in effect for later hits on
             // that tracker.
             if(checkValue(sessionTimeout)){
-                tracker.setSessionTimeout(sessionTimeout);
+                tracker.setSessionTimeout(sessionTimeout / 1000);
             }
             tracker.send(eventBuilder.build());
         }
@@ -151,7 +151,7 @@ public class ISGA {
         tracker = setUserId(tracker);
         if(checkValue(tracker)){
             if(checkValue(sessionTimeout)) {
-                tracker.setSessionTimeout(sessionTimeout);
+                tracker.setSessionTimeout(sessionTimeout / 1000);
             }
             // The screen name stays on the tracker and is attached to later hits too.
             tracker.setScreenName(screenName);
@@ -197,7 +197,7 @@ public class ISGA {
         tracker = setUserId(tracker);
         if (checkValue(tracker)) {
             if (checkValue(sessionTimeout)) {
-                tracker.setSessionTimeout(sessionTimeout);
+                tracker.setSessionTimeout(sessionTimeout / 1000);
             }
             tracker.send(timingBuilder.build());
         }
@@ -222,7 +222,7 @@ public class ISGA {
         tracker = setUserId(tracker);
         if(checkValue(tracker)){
             if(checkValue(sessionTimeout)) {
-                tracker.setSessionTimeout(sessionTimeout);
+                tracker.setSessionTimeout(sessionTimeout / 1000);
             }
             tracker.send(exceptionBuilder.build());
         }

@@ -225,7 +225,7 @@ public class ISFBTest
         answer(dialog, Activity.RESULT_OK, new Intent().putStringArrayListExtra("to", list("2")));
         expect("story:[2]");
 
-        ISFB.sendStory(game, "a life", "obj1", "send", null, cb);
+        ISFB.sendStory(game, "a life", "obj1", null, null, cb); // no action type: sends
         launch();
         dialog = screen("facebook.game_request");
         assertEquals("SEND", dialog.intent.getStringExtra("action_type"));

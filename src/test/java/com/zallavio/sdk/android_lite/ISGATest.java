@@ -12,9 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,9 +92,9 @@ public class ISGATest {
     @Test
     public void sendsCarryTheGivenFieldsAndOptionalOnesOnlyWhenGiven() throws Exception {
         ga.setDefaultTrackingCode("UA-1-1");
-        ga.sendTrackEvent("shop", "buy", "sword", 5L, true, true, 1800L, null);
+        ga.sendTrackEvent("shop", "buy", "sword", 5L, true, true, 1800000L, null);
         ga.sendTrackEvent("shop", "open", "", null, false, false, null, "");
-        ga.sendTrackScreen("menu", false, 60L, null);
+        ga.sendTrackScreen("menu", false, 60000L, null);
         ga.sendTimeEvent("load", "assets", 30L, "level1", false, false, null, null);
         ga.sendException(true, "boom", false, null, null);
         List<Map<String, String>> hits = hits(5);
@@ -105,6 +109,19 @@ public class ISGATest {
         assertEquals("timing load assets 30 level1", timing.get("t") + " " + timing.get("utc") + " " + timing.get("utv") + " "
                 + timing.get("utt") + " " + timing.get("utl"));
         assertEquals("exception boom 1", hits.get(4).get("t") + " " + hits.get(4).get("exd") + " " + hits.get(4).get("exf"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.android.gms.analytics") // a new sandbox: GA follows this test's application
+    public void theSessionTimeoutIsTakenInMilliseconds() throws Exception {
+        ga.setDefaultTrackingCode("UA-1-1");
+        ga.sendTrackEvent("test", "first", null, null, false, false, 60000L, null);
+        ActivityController<SecondActivity> game = Robolectric.buildActivity(SecondActivity.class).setup().pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        game.restart().start().resume();
+        ga.sendTrackEvent("test", "back", null, null, false, false, null, null);
+        Map<String, String> back = hits(2).get(1);
+        assertEquals("back start", back.get("ea") + " " + back.get("sc"));
     }
 
     @Test
