@@ -3,18 +3,16 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.zallavio.sdk.android_lite.ISFB;
 import com.zallavio.sdk.android_lite.ISFBActivity;
 import com.zallavio.sdk.android_lite.ISFBLoginCallback;
 import com.zallavio.sdk.android_lite.ISGA;
 import com.zallavio.sdk.android_lite.ISGCMRegistration;
+import com.zallavio.sdk.android_lite.ISGCMTest;
 import com.zallavio.sdk.android_lite.ISUtility;
 import com.zallavio.sdk.server.PushRegisterServer;
 
@@ -27,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,18 +33,9 @@ import org.robolectric.shadows.ShadowLog;
  * comes back from each part. Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GameExample.DevicePlayServices.class)
+@Config(shadows = ISGCMTest.ShadowPlayServices.class) // this device has Play services
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class GameExample {
-    /** This device has Play services. */
-    @Implements(GooglePlayServicesUtil.class)
-    public static class DevicePlayServices {
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int wait = 0; wait < 200 && !done.getAsBoolean(); wait++) {
             shadowOf(Looper.getMainLooper()).idle();
