@@ -132,7 +132,6 @@ public class ISGCMRegistration {
     private void registerInBackground(final String sSenderID)
     {
         Log.d(TAG, "Start Registration in Background");
-        final String sFSenderID = sSenderID;
         if(gcm != null){
             try{
                 (new AsyncTask<Object, Object, Object>(){
@@ -143,7 +142,7 @@ public class ISGCMRegistration {
                         try
                         {
                             // register blocks on the network, so it runs in doInBackground.
-                            m_sRegID = gcm.register(sFSenderID);
+                            m_sRegID = gcm.register(sSenderID);
                             Log.d(TAG, " Registration is finished: " + m_sRegID);
                             // The current versionCode is stored with the ID, so getRegistrationId
                             // accepts it until the next app update.
@@ -157,7 +156,7 @@ public class ISGCMRegistration {
                             // so a failed registration is never reported to the server.
                             cancel(true);
                         }
-                        return sFSenderID;
+                        return sSenderID;
                     }
 
                     @Override
