@@ -81,7 +81,7 @@ public class ISGCMIntentService extends IntentService{
         int icon = this.getResources().getIdentifier("actionbar_icon" , "drawable" , package_name);
         // actionbar_icon is used only on API 21 and above. Older versions, or a missing resource,
         // use the app icon.
-        if(icon == 0 || android.os.Build.VERSION.SDK_INT < 21){
+        if(icon == 0 || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP){
             icon = AppIconId();
         }
         return icon;
